@@ -151,7 +151,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 			} else if (command == cmdNewCont) {
 				switchDisplayable(null, getTxtName());
 				// The box is cleared after switching, so each new contact starts empty.
-				txtName.setString(null);
+				txtName.setString("");
 			}
 		} else if (displayable == lstGroups) {
 			if (command == List.SELECT_COMMAND) {
@@ -205,7 +205,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 				// A name that parses as a long is refused and the box cleared, so a group name can
 				// never be a plain number.
 				if (isPureNumber(txtGrpName.getString())) {
-					txtGrpName.setString(null);
+					txtGrpName.setString("");
 					return;
 				}
 				boolean skip = false;
@@ -247,7 +247,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 					return;
 				switchDisplayable(null, getTxtPhone());
 				txtPhone.setTitle(new StringBuffer().append(txtName.getString()).append("'s no.").toString());
-				txtPhone.setString(null);
+				txtPhone.setString("");
 			}
 		} else if (displayable == txtPhone) {
 			if (command == cmdPhBack) {

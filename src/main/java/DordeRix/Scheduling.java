@@ -178,7 +178,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 // A time that is not later than now is rejected and the form stays open.
                 if (dateField.getDate().getTime() <= d.getTime()) return;
                 switchDisplayable(null, getTxtNewMsg());
-                txtNewMsg.setString(null);
+                txtNewMsg.setString("");
                 if (bEditMode) txtNewMsg.setString(schMsg.elementAt(lstScheduled.getSelectedIndex()).toString());
             }
         } else if (displayable == frmDetails) {
@@ -190,7 +190,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 lstContactsAction();
             } else if (command == cmdAdd3Add) {
                 switchDisplayable(null, getTxtContact());
-                txtContact.setString(null);
+                txtContact.setString("");
             } else if (command == cmdAdd3AddGrp) {
                 switchDisplayable(null, getLstGroups());
                 loadGroups();
