@@ -1320,7 +1320,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                         scheduler.schDate.removeElementAt(0);
                         scheduler.schMsg.removeElementAt(0);
                         scheduler.schCont.removeElementAt(0);
-                        if(scheduler.lstScheduled != null)
+                        if(scheduler.lstScheduled != null && scheduler.lstScheduled.size() > 0)
                             scheduler.lstScheduled.delete(0);
                         scheduler.sendMsg = "";
                         scheduler.sendContacts.removeAllElements();
