@@ -49,6 +49,7 @@ public class Scheduling extends MIDlet implements CommandListener {
     Date d;
     private Vector sendContacts = new Vector(),schUID = new Vector(),schDate = new Vector(),schMsg = new Vector(),schCont = new Vector();
     private String sendMsg;
+    private Timer tm;
     private Vector grpName = new Vector(),grpUID = new Vector();
     private boolean bEditMode = false,bAutoStart = false;
 
@@ -1238,9 +1239,11 @@ public class Scheduling extends MIDlet implements CommandListener {
     
     /** Calls sendSMS task when date of 1st SMS reached	 */
     public void makeSch(){
+        // One timer at a time: the one armed before is cancelled, so no schedule is sent twice.
+        if(tm != null) tm.cancel();
         if(schDate.size()==0) return;
         Date dt = (Date) schDate.elementAt(0);
-        Timer tm = new Timer();
+        tm = new Timer();
         TimerTask sendMySMS = new sendSchSMS(this);
         tm.schedule(sendMySMS,dt);
         System.out.println("Scheduled");
