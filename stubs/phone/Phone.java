@@ -45,7 +45,7 @@ public class Phone implements ImplementationInitialization, PushRegistryDelegate
 
     public synchronized long registerAlarm(String midlet, long time) {
         System.out.println("Alarm for " + midlet + " at " + new Date(time));
-        Long before = (Long) alarms.put(midlet, new Long(time));
+        Long before = (Long) alarms.put(midlet, Long.valueOf(time));
         return before == null ? 0 : before.longValue();
     }
 
