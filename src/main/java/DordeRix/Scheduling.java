@@ -1316,8 +1316,8 @@ public class Scheduling extends MIDlet implements CommandListener {
                     }
                     // The record and all four parallel vectors drop index 0 together, keeping
                     // index i of schUID, schDate, schMsg and schCont pointing at the same
-                    // schedule.
-                    if(scheduler.sendContacts.size() > 0){
+                    // schedule; one with no one left to send to (its groups deleted) goes too.
+                    {
                         scheduler.Rs.deleteRecord(Integer.parseInt(scheduler.schUID.elementAt(0).toString()));
                         scheduler.schUID.removeElementAt(0);
                         scheduler.schDate.removeElementAt(0);

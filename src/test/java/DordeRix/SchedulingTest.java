@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,19 @@ public class SchedulingTest {
         assertSame(again.getSplashScreen(), Emulator.waitFor(display, "SMS Scheduler"));
         assertSame(again.getLstScheduled(), Emulator.waitFor(display, "Scheduled"));
         assertItems(again.getLstScheduled(), text(first) + "\nOne", text(second) + "\nTwo", text(third) + "\nThree lines");
+    }
+
+    @Test(timeout = 20000)
+    public void dueScheduleToADeletedGroupIsDroppedAndTheNextIsSent() throws Exception {
+        int gone = Emulator.addRecord("SMSgrp", "Work`Cid`333");
+        RecordStore.openRecordStore("SMSgrp", true).deleteRecord(gone);
+        Emulator.addRecord("SMSsch", text(new Date(System.currentTimeMillis() - 120000)) + "`G" + gone + "`to work");
+        Emulator.addRecord("SMSsch", text(new Date(System.currentTimeMillis() - 60000)) + "`5558`Still due");
+        Scheduling again = new Scheduling();
+        again.startApp();
+        Emulator.waitFor(Display.getDisplay(again), "Scheduled");
+        assertEquals(Arrays.asList("SMS to sms://5558: Still due"), emu.sent());
+        assertEquals(0, records("SMSsch").size());
     }
 
     @Test
