@@ -49,6 +49,7 @@ public class Scheduling extends MIDlet implements CommandListener {
     Date d;
     private Vector sendContacts = new Vector(),schUID = new Vector(),schDate = new Vector(),schMsg = new Vector(),schCont = new Vector();
     private String sendMsg;
+    private String sendUID;
     private Timer tm;
     private Vector grpName = new Vector(),grpUID = new Vector();
     private boolean bEditMode = false,bAutoStart = false;
@@ -129,16 +130,14 @@ public class Scheduling extends MIDlet implements CommandListener {
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
-        // An alarm launch runs without a UI: it loads data, sends due messages inside loadFromDB,
-        // then exits.
+        // An alarm launch runs without a UI: it loads data, and the send pass that loadFromDB
+        // starts sends the due messages, then exits.
         if(!bAutoStart)
             switchDisplayable(null, getSplashScreen());
         // Groups must be loaded before schedules, because sending due messages in loadFromDB
         // resolves group ids through grpUID.
         loadGroups();
         loadFromDB();
-        if(bAutoStart)
-            exitMIDlet();
     }
 
     /**
@@ -165,7 +164,7 @@ public class Scheduling extends MIDlet implements CommandListener {
      * @param command the Command that was invoked
      * @param displayable the Displayable on which the command was invoked
      */
-    public void commandAction(Command command, Displayable displayable) {
+    public synchronized void commandAction(Command command, Displayable displayable) {
         if (displayable == alrtSend) {
             if (command == cmdDelete) {
             } else if (command == cmdSend) {
@@ -981,8 +980,9 @@ public class Scheduling extends MIDlet implements CommandListener {
                 schMsg.addElement(tokenStr[2]);
             }
             Sort();
-            // Sends any schedules already due right away, once the vectors are freshly sorted.
-            new sendSchSMS(this).run();
+            // Sends any schedules already due right away, once the vectors are freshly sorted, on
+            // a thread of its own: a send may wait, and the caller is startApp or a command.
+            new Thread(new sendSchSMS(this)).start();
         } catch (RecordStoreNotOpenException ex) { ex.printStackTrace(); }
     }
     
@@ -1238,11 +1238,13 @@ public class Scheduling extends MIDlet implements CommandListener {
     }
     
     /** Calls sendSMS task when date of 1st SMS reached	 */
-    public void makeSch(){
+    public synchronized void makeSch(){
         // One timer at a time: the one armed before is cancelled, so no schedule is sent twice.
         if(tm != null) tm.cancel();
         if(schDate.size()==0) return;
         Date dt = (Date) schDate.elementAt(0);
+        // A first schedule that is already due here had a failed pass: it is tried a minute later.
+        if(dt.getTime() <= System.currentTimeMillis()) dt = new Date(System.currentTimeMillis() + 60000);
         tm = new Timer();
         TimerTask sendMySMS = new sendSchSMS(this);
         tm.schedule(sendMySMS,dt);
@@ -1261,16 +1263,23 @@ public class Scheduling extends MIDlet implements CommandListener {
         }
 
         public final void run() {
+            // Passes take turns. A pass holds the MIDlet's lock, which commandAction takes too,
+            // only while it reads or changes the schedules, never while a message is sent.
+            synchronized(scheduler.sendContacts){
             try {
                 // Drains every due schedule in date order; stops at the first one whose time is
                 // still ahead, so schDate must stay sorted earliest first for this loop to be
                 // correct.
+                pass:
                 for(;scheduler.schDate.size() > 0;){
+                    synchronized(scheduler){
                     Date curTime = new Date();
                     if (((Date)scheduler.schDate.elementAt(0)).getTime() > curTime.getTime()) break;
                     // sendContacts survives between runs, so a retried run resumes the same
-                    // schedule instead of rebuilding the recipient list and resending to everyone.
-                    if(scheduler.sendContacts.size() == 0){
+                    // schedule instead of rebuilding the recipient list and resending to everyone;
+                    // it is rebuilt once another schedule is first.
+                    if(!scheduler.schUID.elementAt(0).equals(scheduler.sendUID)){
+                        scheduler.sendContacts.removeAllElements();
                         String[] tokPh = split(scheduler.schCont.elementAt(0).toString(),";");
                         for (int i = 0; i < tokPh.length; i++) {
                             System.out.println(tokPh[i]);
@@ -1298,54 +1307,61 @@ public class Scheduling extends MIDlet implements CommandListener {
                             }
                         }
                         scheduler.sendMsg = scheduler.schMsg.elementAt(0).toString();
+                        scheduler.sendUID = scheduler.schUID.elementAt(0).toString();
+                    }
                     }
                     for(int i=0;i < scheduler.sendContacts.size();i++){
                         String str = scheduler.sendContacts.elementAt(i).toString();
                         System.out.println(str);
                         // a trailing 'S' marks a contact that has already been sent to
                         if(str.substring(str.length() - 1,str.length()).equals("S")) continue;
-                        // On a failed send the whole run restarts, and the loop resumes at the
-                        // first contact that has no "S" suffix yet.
+                        // A failed send ends the pass; makeSch tries again a minute later, and the
+                        // loop resumes at the first contact that has no "S" suffix yet.
                         if(!scheduler.sendThisSMS(str, scheduler.sendMsg)){
-                            run();
-                            return;
+                            break pass;
                         }else{
                             System.out.println("SMS sent to " + str);
                             scheduler.sendContacts.setElementAt(str + "S",i);
                         }
                     }
-                    // The record and all four parallel vectors drop index 0 together, keeping
-                    // index i of schUID, schDate, schMsg and schCont pointing at the same
-                    // schedule; one with no one left to send to (its groups deleted) goes too.
-                    {
-                        scheduler.Rs.deleteRecord(Integer.parseInt(scheduler.schUID.elementAt(0).toString()));
-                        scheduler.schUID.removeElementAt(0);
-                        scheduler.schDate.removeElementAt(0);
-                        scheduler.schMsg.removeElementAt(0);
-                        scheduler.schCont.removeElementAt(0);
-                        if(scheduler.lstScheduled != null && scheduler.lstScheduled.size() > 0)
-                            scheduler.lstScheduled.delete(0);
+                    // The record and all four parallel vectors drop the sent schedule's index
+                    // together, keeping index i of schUID, schDate, schMsg and schCont pointing at
+                    // the same schedule; one with no one left to send to (its groups deleted) goes
+                    // too. It is found by its record id, as the user may have added, changed or
+                    // deleted schedules while it was sent.
+                    synchronized(scheduler){
+                    int sent = scheduler.schUID.indexOf(scheduler.sendUID);
+                    if(sent > -1){
+                        scheduler.Rs.deleteRecord(Integer.parseInt(scheduler.schUID.elementAt(sent).toString()));
+                        scheduler.schUID.removeElementAt(sent);
+                        scheduler.schDate.removeElementAt(sent);
+                        scheduler.schMsg.removeElementAt(sent);
+                        scheduler.schCont.removeElementAt(sent);
+                        if(scheduler.lstScheduled != null && scheduler.lstScheduled.size() > sent)
+                            scheduler.lstScheduled.delete(sent);
                         scheduler.sendMsg = "";
                         scheduler.sendContacts.removeAllElements();
                         System.out.println("All SMS Sent");
+                    }
                     }
                 }
             } catch (IllegalArgumentException iae) {            // this is an IllegalArgumentException 
                 System.out.println("Illegal Argument");
                 System.out.println(iae.toString());
-                run();
             } catch (Exception e) {           
                 //this is an Exception 
                 System.out.println("Exception");
                 System.out.println(e.toString());
-                run();
             } finally {
                 System.out.println("Finally trigerred");
             }
-            // After an alarm launch the MIDlet exits straight away, so no in-process timer is
-            // armed then; otherwise the next due schedule gets a timer.
+            // After an alarm launch the MIDlet exits once the pass is over, so no in-process timer
+            // is armed then; otherwise the next due schedule, or a failed one, gets a timer.
             if(!scheduler.bAutoStart)
                 scheduler.makeSch();
+            else
+                scheduler.exitMIDlet();
+            }
         }
     }
     

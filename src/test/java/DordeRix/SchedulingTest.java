@@ -11,12 +11,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.io.Connection;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -24,6 +30,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+
+import phone.Phone;
 
 public class SchedulingTest {
     private Emulator emu;
@@ -207,14 +217,45 @@ public class SchedulingTest {
         assertEquals("", sch.getTxtContact().getString());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void scheduleDueAtOnceIsSentAndSoIsTheNext() throws Exception {
         while (Calendar.getInstance().get(Calendar.SECOND) > 55) Thread.sleep(200);
         schedule(new Date(System.currentTimeMillis() + 1000), "First", "5551");
         schedule(new Date(System.currentTimeMillis() + 1000), "Second", "5552");
-        assertEquals(Arrays.asList("SMS to sms://5551: First", "SMS to sms://5552: Second"), emu.sent());
-        assertEquals(0, records("SMSsch").size());
-        assertEquals(0, sch.getLstScheduled().size());
+        assertEquals(Arrays.asList("SMS to sms://5551: First", "SMS to sms://5552: Second"), emu.waitForSent(2, 5000));
+        while (records("SMSsch").size() > 0) Thread.sleep(20);
+        synchronized (sch) {
+            assertEquals(0, sch.getLstScheduled().size());
+        }
+    }
+
+    /** The phone's sms:// waits for the user's answer, as a permission prompt does, and then fails. */
+    @Test(timeout = 120000)
+    public void aSendThatWaitsOrFailsHoldsUpNothingAndIsTriedAgainAMinuteLater() throws Exception {
+        final CountDownLatch answered = new CountDownLatch(1);
+        final AtomicInteger opened = new AtomicInteger();
+        ImplFactory.registerGCF("sms", new ConnectorAdapter() {
+            public Connection open(String name, int mode, boolean timeouts) throws IOException {
+                opened.incrementAndGet();
+                try {
+                    answered.await();
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+                throw new IOException("no network");
+            }
+        });
+        Emulator.addRecord("SMSsch", text(new Date(System.currentTimeMillis() - 60000)) + "`5560`Again");
+        Scheduling again = new Scheduling();
+        again.startApp();
+        Emulator.waitFor(Display.getDisplay(again), "Scheduled");
+        answered.countDown();
+        Thread.sleep(1000);
+        assertEquals(1, opened.get());
+        assertEquals(1, again.getLstScheduled().size());
+
+        new Phone().registerImplementation(null);
+        assertEquals(Arrays.asList("SMS to sms://5560: Again"), emu.waitForSent(1, 70000));
     }
 
     @Test
@@ -297,8 +338,12 @@ public class SchedulingTest {
         Thread.sleep(at.getTime() + 1500 - System.currentTimeMillis());
         Scheduling launched = new Scheduling();
         Display display = Display.getDisplay(launched);
+        // as the emulator's launcher does, so that its notifyDestroyed from another thread ends it
+        MIDletBridge.setCurrentMIDlet(launched);
         launched.startApp();
-        assertEquals(Arrays.asList("SMS to sms://5559: Wake up"), emu.sent());
+        assertEquals(Arrays.asList("SMS to sms://5559: Wake up"), emu.waitForSent(1, 5000));
+        long end = System.currentTimeMillis() + 5000;
+        while (MIDletBridge.getMIDletContext(launched) != null && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(0, records("SMSsch").size());
         assertNull(display.getCurrent());
         assertNull("still running", MIDletBridge.getMIDletContext(launched));
