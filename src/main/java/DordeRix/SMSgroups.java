@@ -592,6 +592,10 @@ public class SMSgroups extends MIDlet implements CommandListener {
 	 * @param unconditional if true, then the MIDlet has to be unconditionally terminated and all resources has to be released.
 	 */
 	public void destroyApp(boolean unconditional) {
+		try {
+			Rs.closeRecordStore();
+		} catch (RecordStoreException ex) {
+		}
 	}
 
 	//////////////////////////////////////////////////////////////////
@@ -729,6 +733,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 				grpName.addElement(tokenStr[0]);
 				grpCont.addElement(tokenStr[1]);
 			}
+			Re.destroy();
 			for (int i = 0; i < grpName.size(); i++)
 				lstGroups.append(grpName.elementAt(i).toString(), null);
 		} catch (RecordStoreNotOpenException ex) {

@@ -979,6 +979,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 schCont.addElement(tokenStr[1]);
                 schMsg.addElement(tokenStr[2]);
             }
+            Re.destroy();
             Sort();
             // Sends any schedules already due right away, once the vectors are freshly sorted, on
             // a thread of its own: a send may wait, and the caller is startApp or a command.
@@ -1017,6 +1018,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 grpUID.addElement(String.valueOf(RID));
                 grpName.addElement(tokenStr[0]);
             }
+            Re.destroy();
         } catch (RecordStoreNotOpenException ex) { ex.printStackTrace(); }
     }
     
@@ -1448,8 +1450,12 @@ public class Scheduling extends MIDlet implements CommandListener {
                 long myTimeLapse = curDate.getTime() - asDate.getTime();
                 // A launch counts as alarm-driven only when a stored alarm time lies less than 5
                 // seconds in the past, for example 14:30:00 stored and now 14:30:03.
-                if(myTimeLapse < 5000&&myTimeLapse > 0) return true;
+                if(myTimeLapse < 5000&&myTimeLapse > 0) {
+                    Re.destroy();
+                    return true;
+                }
             }            
+            Re.destroy();
         } catch (RecordStoreNotOpenException ex) { ex.printStackTrace(); }
         return false;
     }
