@@ -23,7 +23,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.io.Connection;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
