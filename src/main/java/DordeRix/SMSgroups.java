@@ -224,7 +224,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 						}
 				switchDisplayable(null, getLstContacts());
 				lstContacts.deleteAll();
-				lstContacts.setTitle(new StringBuffer().append(txtGrpName.getString()).append(" Contacts").toString());
+				lstContacts.setTitle(txtGrpName.getString() + " Contacts");
 				if (bGrpEditMode == true) {
 					// grpCont holds "contact`phone`contact`phone...", so the tokens pair up.
 					// Example: "Ann`555`Bob`777" gives two list rows. Any odd last token is
@@ -246,7 +246,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 				if (txtName.getString().equals(""))
 					return;
 				switchDisplayable(null, getTxtPhone());
-				txtPhone.setTitle(new StringBuffer().append(txtName.getString()).append("'s no.").toString());
+				txtPhone.setTitle(txtName.getString() + "'s no.");
 				txtPhone.setString("");
 			}
 		} else if (displayable == txtPhone) {
@@ -259,7 +259,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 				switchDisplayable(null, getLstContacts());
 				// List rows use char 187 between name and number. The Done handler splits on it
 				// again when building the record.
-				lstContacts.append(new StringBuffer().append(txtName.getString()).append((char) 187).append(txtPhone.getString()).toString(), null);
+				lstContacts.append(txtName.getString() + (char) 187 + txtPhone.getString(), null);
 				tmpLstPhones.addElement(txtPhone.getString());
 			}
 		}
