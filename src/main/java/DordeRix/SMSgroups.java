@@ -725,8 +725,7 @@ public class SMSgroups extends MIDlet implements CommandListener {
 				} catch (RecordStoreException ex) {continue;
 				}
 				str = new String(b);
-				String[] tokenStr = new String[2];
-				tokenStr = firstToken(str, "`");
+				String[] tokenStr = firstToken(str, "`");
 				// Record IDs are kept as strings and parsed back with Integer.parseInt wherever a
 				// record is changed or deleted.
 				grpUID.addElement(String.valueOf(RID));

@@ -352,12 +352,10 @@ public class Scheduling extends MIDlet implements CommandListener {
                 // When editing, group tokens are turned back into "»"-prefixed names so Schedule
                 // can map them to ids again.
                 if(bEditMode){
-                    int index = 0;
-                    index = lstScheduled.getSelectedIndex();
+                    int index = lstScheduled.getSelectedIndex();
                     lstContacts.deleteAll();
                     
-                    String[] tokStr = {""};
-                    tokStr = split(schCont.elementAt(index).toString(),";");
+                    String[] tokStr = split(schCont.elementAt(index).toString(),";");
 
                     for(int j = 0;j < tokStr.length;j++){
                         if(tokStr[j].substring(0,1).equals("G")){
@@ -972,8 +970,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 // Bytes are decoded with the platform default encoding, matching getBytes in
                 // storeToDB.
                 String str = new String(b);
-                String[] tokenStr = new String[3];
-                tokenStr = split(str, "`");
+                String[] tokenStr = split(str, "`");
                 schUID.addElement(String.valueOf(RID));
                 schDate.addElement(toDateObj(tokenStr[0]));
                 schCont.addElement(tokenStr[1]);
@@ -1013,8 +1010,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 try { b = RsGrp.getRecord(RID);
                 } catch (RecordStoreException ex) { continue; }
                 String str = new String(b);
-                String[] tokenStr = new String[2];
-                tokenStr = firstToken(str, "`");
+                String[] tokenStr = firstToken(str, "`");
                 grpUID.addElement(String.valueOf(RID));
                 grpName.addElement(tokenStr[0]);
             }
@@ -1050,8 +1046,6 @@ public class Scheduling extends MIDlet implements CommandListener {
         StringBuffer strBuf = new StringBuffer(dateString);
         System.out.println(strBuf.toString());
         char[] charBuf = new char[4];
-        // This first read is overwritten by the next line before any use.
-        strBuf.getChars(0, 3, charBuf, 0);
 
         // Characters 6 to 9 hold the year, for example "05.03.2024 14:07" gives 2024, then day 05,
         // month 03 (stored as 2), hour 14 and minute 07.
