@@ -291,7 +291,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 strBuf.append("To : \n");
                 for(int j = 0;j < tokCont.length;j++){
                     if(tokCont[j].substring(0,1).equals("G")){
-                        String tmpID = tokCont[j].substring(1,tokCont[j].length()).toString();
+                        String tmpID = tokCont[j].substring(1,tokCont[j].length());
                         for(int k = 0;k < grpUID.size();k++){
                             if(grpUID.elementAt(k).toString().equals(tmpID)){
                                 strBuf.append(grpName.elementAt(k).toString() + '\n');
@@ -359,7 +359,7 @@ public class Scheduling extends MIDlet implements CommandListener {
 
                     for(int j = 0;j < tokStr.length;j++){
                         if(tokStr[j].substring(0,1).equals("G")){
-                            String tmpID = tokStr[j].substring(1,tokStr[j].length()).toString();
+                            String tmpID = tokStr[j].substring(1,tokStr[j].length());
                             for(int k = 0;k < grpUID.size();k++){
                                 if(grpUID.elementAt(k).toString().equals(tmpID)){
                                     lstContacts.append("»" + grpName.elementAt(k).toString(),null);
@@ -367,7 +367,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                                 }
                             }
                         }else{
-                            lstContacts.append(tokStr[j].toString(),null);
+                            lstContacts.append(tokStr[j],null);
                         }
                     }
                 }
@@ -1122,9 +1122,9 @@ public class Scheduling extends MIDlet implements CommandListener {
             schCont.setElementAt(schCont.elementAt(n-1-i),bigIndex);
             schCont.setElementAt(tmpCont,n-1-i);
 
-            int tmpUID = Integer.parseInt(schUID.elementAt(bigIndex).toString());
+            String tmpUID = schUID.elementAt(bigIndex).toString();
             schUID.setElementAt(schUID.elementAt(n-1-i),bigIndex);
-            schUID.setElementAt(String.valueOf(tmpUID),n-1-i);
+            schUID.setElementAt(tmpUID,n-1-i);
         }
     }
 
@@ -1292,14 +1292,14 @@ public class Scheduling extends MIDlet implements CommandListener {
                                         // record, starting at index 2, while field 0 holds the
                                         // group name that loadGroups shows.
                                         for(int k = 2;k < tokCont.length; k+=2) {
-                                            System.out.println(tokCont[k].toString());
-                                            scheduler.sendContacts.addElement(tokCont[k].toString());
+                                            System.out.println(tokCont[k]);
+                                            scheduler.sendContacts.addElement(tokCont[k]);
                                         }
                                         break;
                                     }
                                 }
                             }else{
-                                scheduler.sendContacts.addElement(tokPh[i].toString());
+                                scheduler.sendContacts.addElement(tokPh[i]);
                             }
                         }
                         scheduler.sendMsg = scheduler.schMsg.elementAt(0).toString();
