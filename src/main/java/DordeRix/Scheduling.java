@@ -932,10 +932,8 @@ public class Scheduling extends MIDlet implements CommandListener {
         // With nothing scheduled no alarm is registered. Otherwise index 0 is the earliest date,
         // because loadFromDB sorts.
         if (schDate.size() == 0) return;
-        String nm = getClass().getName();
         Date alarm = (Date) schDate.elementAt(0);
-        long lAlarmTime = alarm.getTime();
-        PushRegistry.registerAlarm(nm, lAlarmTime);
+        PushRegistry.registerAlarm(getClass().getName(), alarm.getTime());
         // The alarm time is stored in the same dd.mm.yyyy HH:MM text as schedules, which
         // isAutoStart parses on the next launch.
         byte[] bToDB = toDateStr(alarm).getBytes();
