@@ -131,22 +131,22 @@ public class SMSgroups extends MIDlet implements CommandListener {
 					return;
 				}
 				// record layout: group name followed by `name`phone pairs
-				StringBuffer myStr = new StringBuffer("");
-				myStr.append(txtGrpName.getString());
+				StringBuffer record = new StringBuffer("");
+				record.append(txtGrpName.getString());
 				for (int i = 0; i < lstContacts.size(); i++) {
 					String[] tokCont = split(lstContacts.getString(i), String.valueOf((char) 187));
-					myStr.append("`");
-					myStr.append(tokCont[0]);
-					myStr.append("`");
-					myStr.append(tokCont[1]);
+					record.append("`");
+					record.append(tokCont[0]);
+					record.append("`");
+					record.append(tokCont[1]);
 				}
 				if (bGrpEditMode == true) {
 					// In edit mode the record ID comes from the same index in grpUID as the
 					// selected group, so the existing record is overwritten rather than a new one
 					// added.
-					storeToDB(myStr.toString(), Integer.parseInt(grpUID.elementAt(lstGroups.getSelectedIndex()).toString()));
+					storeToDB(record.toString(), Integer.parseInt(grpUID.elementAt(lstGroups.getSelectedIndex()).toString()));
 				} else
-					storeToDB(myStr.toString());
+					storeToDB(record.toString());
 				switchDisplayable(null, getLstGroups());
 			} else if (command == cmdNewCont) {
 				switchDisplayable(null, getTxtName());

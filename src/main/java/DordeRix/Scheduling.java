@@ -43,7 +43,7 @@ import org.netbeans.microedition.lcdui.SplashScreen;
 public class Scheduling extends MIDlet implements CommandListener {
 
     private Display display;
-    private String myData;
+    private String alarmStr;
     private boolean midletPaused = false;
     String nMessage,nContacts;Date nDateTime;String sDT="";
     Date d;
@@ -1021,15 +1021,15 @@ public class Scheduling extends MIDlet implements CommandListener {
         lstScheduled.deleteAll();
         for(int i=0;i<schDate.size();i++) {
             StringBuffer strBuf = new StringBuffer(toDateStr((Date)schDate.elementAt(i)));
-            StringBuffer strBuf2 = new StringBuffer(schMsg.elementAt(i).toString());
+            StringBuffer msgBuf = new StringBuffer(schMsg.elementAt(i).toString());
             strBuf.append('\n');
             // Newlines in the message become spaces so each list row shows the date line plus a
             // single message line.
-            for(int j=0;j<strBuf2.length();j++){
-                if(strBuf2.charAt(j) == '\n')
-                    strBuf2.setCharAt(j,' ');
+            for(int j=0;j<msgBuf.length();j++){
+                if(msgBuf.charAt(j) == '\n')
+                    msgBuf.setCharAt(j,' ');
             }
-            strBuf.append(strBuf2);
+            strBuf.append(msgBuf);
             lstScheduled.append(strBuf.toString(),null);
         }
         System.out.println("Out");
@@ -1087,15 +1087,15 @@ public class Scheduling extends MIDlet implements CommandListener {
         String str = String.valueOf(cal.get(Calendar.DATE));
         // Each field is zero-padded to two digits so toDateObj can read fixed positions; the year
         // is written as is, so only four-digit years line up.
-        String sDT1 = (str.length() == 1) ? ("0" + str) : str;
+        String dateStr = (str.length() == 1) ? ("0" + str) : str;
         str = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        sDT1 += "." + ((str.length() == 1) ? ("0" + str) : str);
-        sDT1 += "." + String.valueOf(cal.get(Calendar.YEAR));
+        dateStr += "." + ((str.length() == 1) ? ("0" + str) : str);
+        dateStr += "." + String.valueOf(cal.get(Calendar.YEAR));
         str = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
-        sDT1 += " " + ((str.length() == 1) ? ("0" + str) : str);
+        dateStr += " " + ((str.length() == 1) ? ("0" + str) : str);
         str = String.valueOf(cal.get(Calendar.MINUTE));
-        sDT1 += ":" + ((str.length() == 1) ? ("0" + str) : str);
-        return sDT1;
+        dateStr += ":" + ((str.length() == 1) ? ("0" + str) : str);
+        return dateStr;
     }
 
     /** Sorts the schedules by date, earliest first */
@@ -1438,7 +1438,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                 Date curDate = new Date();
                 Date asDate = toDateObj(str);
                 System.out.println(asDate);
-                myData = str;
+                alarmStr = str;
                 long myTimeLapse = curDate.getTime() - asDate.getTime();
                 // A launch counts as alarm-driven only when a stored alarm time lies less than 5
                 // seconds in the past, for example 14:30:00 stored and now 14:30:03.
