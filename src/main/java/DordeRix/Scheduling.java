@@ -1326,7 +1326,7 @@ public class Scheduling extends MIDlet implements CommandListener {
                     synchronized(scheduler){
                     int sent = scheduler.schUID.indexOf(scheduler.sendUID);
                     if(sent > -1){
-                        scheduler.Rs.deleteRecord(Integer.parseInt(scheduler.schUID.elementAt(sent).toString()));
+                        scheduler.Rs.deleteRecord(Integer.parseInt(scheduler.sendUID));
                         scheduler.schUID.removeElementAt(sent);
                         scheduler.schDate.removeElementAt(sent);
                         scheduler.schMsg.removeElementAt(sent);
